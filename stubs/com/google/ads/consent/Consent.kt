@@ -61,7 +61,7 @@ class ConsentForm private constructor(private val builder: Builder) {
         builder.listener?.onConsentFormOpened()
     }
 
-    class Builder(val context: Context, val url: URL?) {
+    class Builder(internal val context: Context, url: URL?) {
         internal var listener: ConsentFormListener? = null
         internal var personalized = false
         internal var nonPersonalized = false

@@ -33,6 +33,8 @@ class NotesTest {
         return list.adapter.getView(i, null, list)
     }
 
+    private fun clickRow(i: Int, id: Int) = row(i).findViewById<View>(id).performClick().also { idle() }
+
     private fun rows(): List<String> {
         val list = activity.findViewById<ListView>(R.id.ListView_notes)
         return (0 until list.adapter.count).map {
@@ -78,7 +80,7 @@ class NotesTest {
     @Test
     fun editIconOpensFilledFormAndSavingUpdatesTheRow() {
         addNote("Milk", "two litres")
-        row(0).findViewById<View>(R.id.ImageView_Edit).performClick().also { idle() }
+        clickRow(0, R.id.ImageView_Edit)
         assertEquals("Milk", text(R.id.editText_title))
         assertEquals("two litres", text(R.id.editText_desc))
 
@@ -92,7 +94,7 @@ class NotesTest {
     @Test
     fun savingAnEditWhoseRowIsGoneFailsAndAddsNothing() {
         addNote("Milk", "two litres")
-        row(0).findViewById<View>(R.id.ImageView_Edit).performClick().also { idle() }
+        clickRow(0, R.id.ImageView_Edit)
         DatabaseManager(activity).delete("title=?", arrayOf("Milk"))
 
         click(R.id.btnaddnotes)
@@ -105,7 +107,7 @@ class NotesTest {
     fun deleteIconRemovesThatNoteAndReloads() {
         addNote("Apples", "six")
         addNote("Bread", "brown")
-        row(0).findViewById<View>(R.id.ImageView_Delete).performClick()
+        clickRow(0, R.id.ImageView_Delete)
         assertEquals(listOf("Bread/brown"), rows())
     }
 
