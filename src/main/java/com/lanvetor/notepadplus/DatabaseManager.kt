@@ -47,7 +47,8 @@ class DatabaseManager {
         }
 
         override fun onUpgrade(p0: SQLiteDatabase?, p1: Int, p2: Int) {
-            p0!!.execSQL("Drop table IF EXISTS"+databasenotestable)
+            p0!!.execSQL("Drop table IF EXISTS "+databasenotestable)
+            onCreate(p0)
         }
     }
 

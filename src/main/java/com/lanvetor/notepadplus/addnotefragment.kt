@@ -94,6 +94,7 @@ class addnotefragment : Fragment() {
 
             }
         }
+        dbmanager.sqlDatabase!!.close()
     }
 
     private fun back() {

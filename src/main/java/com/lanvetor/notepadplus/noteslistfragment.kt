@@ -57,6 +57,7 @@ class noteslistfragment : Fragment() {
                 noteslist.add(note(id, title, desc))
             }while (cursor.moveToNext())
         }
+        cursor.close()
         var myNotesAdapter = mynotesadapter(this,activity!!, noteslist)
         //set it as adapter to listview
         var lv_notes = view!!.findViewById(R.id.ListView_notes) as ListView
