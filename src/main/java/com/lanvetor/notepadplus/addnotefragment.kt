@@ -20,9 +20,7 @@ import androidx.navigation.findNavController
  * One screen serves both adding and editing. The "id" argument decides the mode.
  */
 class addnotefragment : Fragment() {
-    // the setter is exposed to Java as setId
-    @set:JvmName("setId")
-    var id_2: Int? = 0
+    var noteId: Int? = 0
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -43,11 +41,11 @@ class addnotefragment : Fragment() {
           back()
         }
         setHasOptionsMenu(true)
-        // getInt gives 0 when the key is absent. With no arguments at all, id_2 becomes null and
+        // getInt gives 0 when the key is absent. With no arguments at all, noteId becomes null and
         // counts as edit mode below.
-        id_2 = arguments?.getInt("id")
+        noteId = arguments?.getInt("id")
         // Text is prefilled only when editing. A new note with id 0 starts empty.
-        if(id_2==null || id_2!=0) {
+        if(noteId==null || noteId!=0) {
             val titlenews = arguments?.getString("title")
             requireView().findViewById<EditText>(R.id.editText_title).setText(titlenews)
             val descnews = getArguments()?.getString("description")
@@ -68,8 +66,8 @@ class addnotefragment : Fragment() {
         var context = requireActivity()
         val dbmanager = DatabaseManager(context)
 
-        if(id_2==null || id_2!=0) {
-            val selectionArgs = arrayOf(id_2.toString())
+        if(noteId==null || noteId!=0) {
+            val selectionArgs = arrayOf(noteId.toString())
 
             // The note row is matched by id through the placeholder. A count of 0 means no row
             // changed and shows the failure toast.
