@@ -71,8 +71,8 @@ class addnotefragment : Fragment() {
 
             // The note row is matched by id through the placeholder. A count of 0 means no row
             // changed and shows the failure toast.
-            val ids = dbmanager.editing(values, "id=?", selectionArgs)
-            if (ids > 0) {
+            val count = dbmanager.editing(values, "id=?", selectionArgs)
+            if (count > 0) {
                 Toast.makeText(context, "Note is updated", Toast.LENGTH_LONG).show()
 
             } else {
